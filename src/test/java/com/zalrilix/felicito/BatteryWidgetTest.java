@@ -76,10 +76,15 @@ public class BatteryWidgetTest {
     }
 
     private Intent nextStart() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = startAfterBroadcasts();
         assertEquals(updateService, started.getComponent());
         return started;
+    }
+
+    /** Delivers the pending broadcasts; returns the service start they asked for, or null. */
+    private Intent startAfterBroadcasts() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedService();
     }
 
     private String[] shown() {
@@ -129,8 +134,7 @@ public class BatteryWidgetTest {
         assertEquals("100%    ", levelAfter(battery(100)));
 
         new BatteryInfo().onReceive(app, battery(3).setAction(Intent.ACTION_BATTERY_LOW));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(startAfterBroadcasts());
 
         assertEquals("0%     ", levelAfter(new Intent(Intent.ACTION_BATTERY_CHANGED)));
         assertEquals(BatteryManager.BATTERY_STATUS_UNKNOWN, app.getSharedPreferences(BatteryWidget.PREFS_NAME, 0)
@@ -142,7 +146,6 @@ public class BatteryWidgetTest {
         placeOn(2026, 12, 16);
         service.destroy();
         app.sendBroadcast(battery(57));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(startAfterBroadcasts());
     }
 }
