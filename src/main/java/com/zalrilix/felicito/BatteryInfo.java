@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
+import android.util.Log;
 
 public class BatteryInfo extends BroadcastReceiver {
 
@@ -27,6 +28,7 @@ public class BatteryInfo extends BroadcastReceiver {
                 context.startService(mIntent);
             }
         } catch (Exception e) {
+            Log.e("BatteryInfo", "Battery Update Failed", e);
         }
     }
 }
