@@ -15,7 +15,7 @@ public class BatteryInfo extends BroadcastReceiver {
             if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED) == true) {
                 // Keys must match what UpdateService.buildUpdate reads; level defaults to 0 and
                 // status to BATTERY_STATUS_UNKNOWN when an extra is absent.
-                SharedPreferences settings = context.getSharedPreferences(BatteryWidget.PREFS_NAME, 0);
+                SharedPreferences settings = context.getSharedPreferences(BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE);
                 if (settings != null) {
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putInt(BatteryWidget.KEY_LEVEL, intent.getIntExtra("level", 0));

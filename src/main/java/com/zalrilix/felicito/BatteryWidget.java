@@ -79,7 +79,7 @@ public class BatteryWidget extends AppWidgetProvider {
             RemoteViews updateViews = new RemoteViews(mContext.getPackageName(), R.layout.widget);
             try {
                 Log.d("BatteryWidget", "Updating Views");
-                SharedPreferences settings = getSharedPreferences(BatteryWidget.PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE);
                 int batteryLevel = 0;
                 int charging;
                 if (settings != null) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -129,7 +130,7 @@ public class BatteryWidgetTest {
     public void batteryChangeRedrawsTheLevel() {
         placeOn(2026, 12, 16);
         assertEquals("57%     ", levelAfter(battery(57)));
-        assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, app.getSharedPreferences(BatteryWidget.PREFS_NAME, 0)
+        assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, app.getSharedPreferences(BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE)
                 .getInt(BatteryWidget.KEY_CHARGING, 0));
         assertEquals("100%    ", levelAfter(battery(100)));
 
@@ -137,7 +138,7 @@ public class BatteryWidgetTest {
         assertNull(startAfterBroadcasts());
 
         assertEquals("0%     ", levelAfter(new Intent(Intent.ACTION_BATTERY_CHANGED)));
-        assertEquals(BatteryManager.BATTERY_STATUS_UNKNOWN, app.getSharedPreferences(BatteryWidget.PREFS_NAME, 0)
+        assertEquals(BatteryManager.BATTERY_STATUS_UNKNOWN, app.getSharedPreferences(BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE)
                 .getInt(BatteryWidget.KEY_CHARGING, 0));
     }
 
