@@ -94,9 +94,7 @@ public class BatteryWidget extends AppWidgetProvider {
                 // If no line matches, latitud keeps whatever text the layout gives it.
                 updateViews.setViewVisibility(R.id.latitud, View.VISIBLE);
 
-                InputStream in = null;
-                in = getResources().openRawResource(R.raw.santos);
-                StringBuffer salidaTotal = new StringBuffer();
+                InputStream in = getResources().openRawResource(R.raw.santos);
                 InputStreamReader isr = new InputStreamReader(in);
                 BufferedReader inRd = new BufferedReader(isr);
                 String cadena = "Enero";
@@ -106,7 +104,6 @@ public class BatteryWidget extends AppWidgetProvider {
 
                 try {
 
-                    int leidos = 0;
                     int leidodistinto = 0;
                     int encontrado = 0;
                     int mes;
@@ -181,11 +178,6 @@ public class BatteryWidget extends AppWidgetProvider {
                         escribir = new StringBuffer();
                         String[] arrayString = text.split(" ");
 
-                        if (leidos == 0) {
-                            String comienza = arrayString[0];
-
-                            leidos = 1;
-                        }
                         if ((cadena.compareToIgnoreCase(arrayString[0])) == 0) {
                             encontrado = 1;
                             // This scan does not stop at the next header: it runs until a line
