@@ -155,7 +155,7 @@ public class BatteryWidget extends AppWidgetProvider {
                         cadena = "Diciembre";
                     }
                     dia1 = calAra.get(Calendar.DAY_OF_MONTH);
-                    String dia = new StringBuilder().append(dia1).toString();
+                    String dia = String.valueOf(dia1);
                     // No zero padding: 5 March shows as "Hoy 5/3 dia de:".
                     updateViews.setTextViewText(R.id.longitud, "Hoy " + dia + "/" + mes + " dia de:");
 
