@@ -104,10 +104,10 @@ public class BatteryWidget extends AppWidgetProvider {
 
                 try {
 
-                    int leidodistinto = 0;
+                    int diaEncontrado = 0;
                     int encontrado = 0;
                     int mes;
-                    int muestra3 = 0;
+                    int bisiesto = 0;
                     cadena = "Enero";
                     int dia1= 1;
                     String text;
@@ -167,11 +167,11 @@ public class BatteryWidget extends AppWidgetProvider {
                     // 29 February shows a fixed message and skips the file lookup.
                     if ((dia1 == 29) && (mes == 2)) {
                         updateViews.setTextViewText(R.id.latitud, "No hay informacion para 29 Febrero");
-                        muestra3 =1;
+                        bisiesto =1;
                     }
 
                     // Find the month header line, then the line for today's day within it
-                    if (muestra3 == 0) {
+                    if (bisiesto == 0) {
                     // Only the first header matching cadena is used; the outer loop stops once
                     // encontrado is set.
                     while (((text = inRd.readLine()) != null) && (encontrado == 0)) {
@@ -182,17 +182,17 @@ public class BatteryWidget extends AppWidgetProvider {
                             encontrado = 1;
                             // This scan does not stop at the next header: it runs until a line
                             // starts with the day or the stream ends.
-                            while (((text = inRd.readLine()) != null) && (leidodistinto == 0)) {
+                            while (((text = inRd.readLine()) != null) && (diaEncontrado == 0)) {
                                 arrayString = text.split(" ");
 
 
                                 // Day tokens must be unpadded decimals, e.g. "5", to equal dia.
                                 if ((dia.compareToIgnoreCase(arrayString[0])) == 0) {
-                                    leidodistinto = 1;
+                                    diaEncontrado = 1;
                                     // Remaining tokens rejoin with single spaces, leaving a
                                     // trailing space.
-                                    for (int i01 = 1; i01 < arrayString.length; i01++) {
-                                        escribir.append(arrayString[i01]);
+                                    for (int i = 1; i < arrayString.length; i++) {
+                                        escribir.append(arrayString[i]);
                                         escribir.append(" ");
                                     }
                                     muestra = escribir.toString();
