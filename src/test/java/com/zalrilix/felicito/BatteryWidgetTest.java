@@ -98,6 +98,11 @@ public class BatteryWidgetTest {
         return texts;
     }
 
+    private int storedStatus() {
+        return app.getSharedPreferences(BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE)
+                .getInt(BatteryWidget.KEY_CHARGING, 0);
+    }
+
     private static Intent battery(int level) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level)
                 .putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING);
@@ -130,16 +135,14 @@ public class BatteryWidgetTest {
     public void batteryChangeRedrawsTheLevel() {
         placeOn(2026, 12, 16);
         assertEquals("57%     ", levelAfter(battery(57)));
-        assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, app.getSharedPreferences(BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE)
-                .getInt(BatteryWidget.KEY_CHARGING, 0));
+        assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, storedStatus());
         assertEquals("100%    ", levelAfter(battery(100)));
 
         new BatteryInfo().onReceive(app, battery(3).setAction(Intent.ACTION_BATTERY_LOW));
         assertNull(startAfterBroadcasts());
 
         assertEquals("0%     ", levelAfter(new Intent(Intent.ACTION_BATTERY_CHANGED)));
-        assertEquals(BatteryManager.BATTERY_STATUS_UNKNOWN, app.getSharedPreferences(BatteryWidget.PREFS_NAME, Context.MODE_PRIVATE)
-                .getInt(BatteryWidget.KEY_CHARGING, 0));
+        assertEquals(BatteryManager.BATTERY_STATUS_UNKNOWN, storedStatus());
     }
 
     @Test
